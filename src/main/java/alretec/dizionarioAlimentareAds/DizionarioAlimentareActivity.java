@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -37,6 +38,11 @@ public class DizionarioAlimentareActivity extends FragmentActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	int width = getWindowManager().getDefaultDisplay().getWidth();
     	DAHelper.screenW = width;
+    	DisplayMetrics dm = getResources().getDisplayMetrics();
+    	DAHelper.screenDpi = dm.densityDpi;
+    	// size class from the short and the long side in dp
+    	DAHelper.screenSize = DAHelper.getScreenSize((int)(Math.min(dm.widthPixels, dm.heightPixels)/dm.density),
+    			(int)(Math.max(dm.widthPixels, dm.heightPixels)/dm.density));
 			
 		//set layout
 		if(DAHelper.appVersion == 0)

@@ -278,6 +278,7 @@ public class FoodListFragment extends UFragment {
 				ImageView iv=(ImageView)v.findViewById(R.id.food_list_elem_iv);
 				Food f=(Food)list[position];
 				TextView tv=(TextView)v.findViewById(R.id.food_list_elem_tv);
+				((FoodGraphView)v.findViewById(R.id.food_list_elem_graph)).setFood(f);
 				
 				if (f.mPhotoSample==0) {
 					tv.setText(f.mDescrizione);

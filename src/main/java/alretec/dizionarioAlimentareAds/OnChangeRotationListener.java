@@ -1,0 +1,5 @@
+package alretec.dizionarioAlimentareAds;
+
+public interface OnChangeRotationListener {
+	void onEnableRotation(boolean enable);
+}

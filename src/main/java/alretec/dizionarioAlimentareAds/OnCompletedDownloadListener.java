@@ -1,0 +1,5 @@
+package alretec.dizionarioAlimentareAds;
+
+public interface OnCompletedDownloadListener {
+	void onComplete(boolean returnStatus);
+}

@@ -1,0 +1,5 @@
+package alretec.dizionarioAlimentareAds;
+
+public interface OnFoodDetailEventListener {
+	void onDownloadImages();
+}
