@@ -1,0 +1,110 @@
+package alretec.dizionarioAlimentareAds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
+import android.os.Environment;
+import android.view.View;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+public class UpdateTest extends AppTest {
+
+	private static void click(AlertDialog dialog, int button)
+	{
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	private static View label(Activity activity)
+	{
+		return PhoneDetailTest.page(activity).findViewById(R.id.food_detail_viewflow_elem_tv);
+	}
+
+	/** Checks the pages and the files once the server's images are in. */
+	private static void assertImagesInstalled(Activity activity)
+	{
+		assertEquals(0xFFF59D, colour(PhoneDetailTest.page(activity).findViewById(R.id.food_detail_viewflow_elem_iv)));
+		assertEquals(View.GONE, label(activity).getVisibility());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "DizionarioAlimentare/00002150").isFile());
+		DAHelper.getVerDizionario(activity);
+		assertEquals(1, DAHelper.verImmagini);
+		assertTrue(DAHelper.updateChecked);
+	}
+
+	/** Points the app at a port where nothing listens. */
+	private static void stopServerOfApp(Activity app) throws Exception
+	{
+		try(ServerSocket s = new ServerSocket(0))
+		{
+			pointServerAt(app, "http://localhost:" + s.getLocalPort());
+		}
+	}
+
+	@Test
+	public void phoneLabelDownloadsTheServersImages() throws Exception
+	{
+		Activity main = startApp();
+		startServer(main);
+		tapFood(main, "Banane");
+		FoodDetailActivity detail = (FoodDetailActivity) launch(shadowOf(main).getNextStartedActivity());
+		label(detail).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
+		click((AlertDialog) waitForDialog(" MB "), AlertDialog.BUTTON_POSITIVE);
+		click((AlertDialog) waitForDialog(detail.getString(R.string.LOC024)), AlertDialog.BUTTON_NEUTRAL);
+		assertImagesInstalled(detail);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, detail.getRequestedOrientation());
+
+		new DAHelper.CheckUpdatesTaskPhone(detail, returnStatus -> {}, detail).execute();
+		waitForDialog(detail.getString(R.string.LOC016));
+	}
+
+	@Test
+	public void phoneServerDownHidesTheLabel() throws Exception
+	{
+		Activity main = startApp();
+		stopServerOfApp(main);
+		tapFood(main, "Riso");
+		Activity detail = launch(shadowOf(main).getNextStartedActivity());
+		label(detail).performClick();
+		click((AlertDialog) waitForDialog(detail.getString(R.string.LOC017)), AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(View.GONE, label(detail).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletLabelDownloadsTheServersImages() throws Exception
+	{
+		Activity main = startApp();
+		startServer(main);
+		TabletDetailTest.open(main, "Banane");
+		label(main).performClick();
+		click((AlertDialog) waitForDialog(" MB "), AlertDialog.BUTTON_NEUTRAL);
+		click((AlertDialog) waitForDialog(main.getString(R.string.LOC024)), AlertDialog.BUTTON_NEUTRAL);
+		assertImagesInstalled(main);
+
+		new DAHelper.CheckUpdatesTask((MainActivity) main, returnStatus -> {}).execute();
+		waitForDialog(main.getString(R.string.LOC016));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletServerDownHidesTheLabels() throws Exception
+	{
+		Activity main = startApp();
+		stopServerOfApp(main);
+		TabletDetailTest.open(main, "Riso");
+		label(main).performClick();
+		click((AlertDialog) waitForDialog(main.getString(R.string.LOC017)), AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(View.GONE, label(main).getVisibility());
+		assertTrue(DAHelper.updateChecked);
+	}
+}
