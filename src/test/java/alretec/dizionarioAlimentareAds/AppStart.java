@@ -5,11 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ public class AppStart {
 
 		Activity splash = Robolectric.buildActivity(DizionarioAlimentareActivity.class).setup().get();
 		save(splash, device + "-splash");
-		ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -52,7 +53,7 @@ public class AppStart {
 		ShadowLooper.idleMainLooper();
 		View root = activity.getWindow().getDecorView();
 		Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new android.graphics.Canvas(bm));
+		root.draw(new Canvas(bm));
 		File f = new File("target/" + name + ".png");
 		FileOutputStream out = new FileOutputStream(f);
 		bm.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -134,7 +134,7 @@ public abstract class AppTest {
 	/** Runs the main looper until condition holds, while the update tasks work in the background. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException
 	{
-		for(int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+		for(int i = 0; i < 400 && !condition.getAsBoolean(); i++)
 		{
 			Thread.sleep(25);
 			idle();

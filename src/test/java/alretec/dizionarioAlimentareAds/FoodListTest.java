@@ -1,13 +1,13 @@
 package alretec.dizionarioAlimentareAds;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,7 +48,13 @@ public class FoodListTest extends AppTest {
 		assertEquals(0xE53935, colour(row.findViewById(R.id.food_list_elem_iv)));
 		View banane = lv.getAdapter().getView(3, null, lv);
 		assertEquals(R.drawable.nofoto, shadowOf(((android.widget.ImageView) banane.findViewById(R.id.food_list_elem_iv)).getDrawable()).getCreatedFromResId());
-		assertTrue(row.findViewById(R.id.food_list_elem_graph) instanceof FoodGraphView);
+		// Burro is nearly all lipids: its bar is green
+		View graph = lv.getAdapter().getView(rows.indexOf("Burro"), null, lv).findViewById(R.id.food_list_elem_graph);
+		graph.measure(0, 0);
+		graph.layout(0, 0, graph.getMeasuredWidth(), graph.getMeasuredHeight());
+		Bitmap bar = Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888);
+		graph.draw(new Canvas(bar));
+		assertEquals(0x00FF00, bar.getPixel(bar.getWidth() / 2, bar.getHeight() / 2) & 0xFFFFFF);
 
 		// fast scroll: each letter leads to its header
 		android.widget.SectionIndexer sections = (android.widget.SectionIndexer) lv.getAdapter();
