@@ -342,6 +342,7 @@ public class DAHelper{
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     mListener.onComplete(false);
+                                    mRotListener.onEnableRotation(true);
                                 }});
                             break;
                     }
@@ -649,6 +650,7 @@ public class DAHelper{
                          @Override
                         public void onClick(DialogInterface dialog, int which) {
                              mListener.onComplete(false);
+                             mRotListener.onEnableRotation(true);
                         }});
                     alertbox.show();   
                 }

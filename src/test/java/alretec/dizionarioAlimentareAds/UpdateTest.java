@@ -77,6 +77,7 @@ public class UpdateTest extends AppTest {
 		label(detail).performClick();
 		click((AlertDialog) waitForDialog(detail.getString(R.string.LOC017)), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(View.GONE, label(detail).getVisibility());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, detail.getRequestedOrientation());
 	}
 
 	@Test
