@@ -153,16 +153,20 @@ public abstract class AppTest {
 	/** Starts stubs/updateserver on a free port and points the app's database at it. */
 	void startServer(Activity app) throws Exception
 	{
-		int port;
-		try(ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
+		int port = freePort();
 		mServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/updateserver/UpdateServer.java",
 				Integer.toString(port), "stubs/updateserver").redirectErrorStream(true).start();
 		// the server writes one line once it listens
 		new BufferedReader(new InputStreamReader(mServer.getInputStream())).readLine();
 		pointServerAt(app, "http://localhost:" + port);
+	}
+
+	static int freePort() throws Exception
+	{
+		try(ServerSocket s = new ServerSocket(0))
+		{
+			return s.getLocalPort();
+		}
 	}
 
 	/** Sets serverAddress in the app's database, which the app opened at its start, and reloads it. */

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.view.View;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -40,15 +39,6 @@ public class UpdateTest extends AppTest {
 		assertTrue(DAHelper.updateChecked);
 	}
 
-	/** Points the app at a port where nothing listens. */
-	private static void stopServerOfApp(Activity app) throws Exception
-	{
-		try(ServerSocket s = new ServerSocket(0))
-		{
-			pointServerAt(app, "http://localhost:" + s.getLocalPort());
-		}
-	}
-
 	@Test
 	public void phoneLabelDownloadsTheServersImages() throws Exception
 	{
@@ -71,7 +61,7 @@ public class UpdateTest extends AppTest {
 	public void phoneServerDownHidesTheLabel() throws Exception
 	{
 		Activity main = startApp();
-		stopServerOfApp(main);
+		pointServerAt(main, "http://localhost:" + freePort()); // nothing listens there
 		tapFood(main, "Riso");
 		Activity detail = launch(shadowOf(main).getNextStartedActivity());
 		label(detail).performClick();
@@ -101,7 +91,7 @@ public class UpdateTest extends AppTest {
 	public void tabletServerDownHidesTheLabels() throws Exception
 	{
 		Activity main = startApp();
-		stopServerOfApp(main);
+		pointServerAt(main, "http://localhost:" + freePort()); // nothing listens there
 		TabletDetailTest.open(main, "Riso");
 		label(main).performClick();
 		click((AlertDialog) waitForDialog(main.getString(R.string.LOC017)), AlertDialog.BUTTON_NEUTRAL);
