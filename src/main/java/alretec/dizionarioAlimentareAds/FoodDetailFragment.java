@@ -43,7 +43,7 @@ public class FoodDetailFragment extends UFragment{
 
 	/**
 	 * Used when the system recreates the fragment. mFood then comes back from the saved "foodID"
-	 * in onCreateView.
+	 * in onCreate, before any view is built, and again in onCreateView.
 	 */
 	public FoodDetailFragment(){}
 
@@ -54,6 +54,13 @@ public class FoodDetailFragment extends UFragment{
 	public FoodDetailFragment(long foodId, Context ctx){
 
 		mFood = DAHelper.getFood(foodId, ctx);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null && savedInstanceState.containsKey("foodID"))
+			mFood = DAHelper.getFood(savedInstanceState.getLong("foodID"),getActivity());
 	}
 
 	@Override

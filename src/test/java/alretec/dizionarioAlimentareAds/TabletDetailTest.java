@@ -3,10 +3,13 @@ package alretec.dizionarioAlimentareAds;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "xlarge-land")
@@ -41,5 +44,20 @@ public class TabletDetailTest extends AppTest {
 		assertEquals(View.GONE, pane.findViewById(R.id.food_detail_viewflow_nota_tv).getVisibility());
 		assertEquals("7.0 ml", text(pane, R.id.food_detail_alcohol_qt_tv));
 		assertEquals(View.GONE, pane.findViewById(R.id.food_detail_fibers_rl).getVisibility());
+	}
+
+	@Test
+	public void detailRestoredWithoutItsViewKeepsItsFood()
+	{
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		tapFood(first.get(), "Mela");
+		Bundle saved = new Bundle();
+		first.saveInstanceState(saved).pause().stop().destroy();
+		// recreated, then saved again before its views are built
+		Bundle again = new Bundle();
+		Robolectric.buildActivity(MainActivity.class).create(saved).saveInstanceState(again);
+		View pane = Robolectric.buildActivity(MainActivity.class).setup(again).get().getSupportFragmentManager()
+				.findFragmentById(R.id.food_detail_pane).getView();
+		assertEquals("Mela", text(pane, R.id.food_detail_name_tv));
 	}
 }
