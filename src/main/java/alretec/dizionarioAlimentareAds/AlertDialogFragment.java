@@ -82,6 +82,8 @@ public class AlertDialogFragment extends DialogFragment
         reloadState(savedInstanceState);
         
         // The dialog cannot be dismissed with back or an outside touch; only its buttons close it.
+        // DialogFragment hands its own flag to the dialog, so both are set.
+        setCancelable(false);
         dialogBuilder.setCancelable(false);
         
         if(mTitle != null)

@@ -195,7 +195,7 @@ public class DAHelper{
     }
     
     public static String getSupportedLocale(Context ctx){
-        String locale=Locale.getDefault().getDisplayName();
+        String locale=Locale.getDefault().getLanguage();
         locale=locale.substring(0,2).toLowerCase();
         String[] supportedLocale=ctx.getResources().getStringArray(R.array.supported_locale);
         String prefix=supportedLocale[0];
@@ -264,6 +264,13 @@ public class DAHelper{
 		for (String s: splitter){
 		    rString[i]=s;
 		    i++;
+		}
+		// A reply without the two numbers (an error text) is the server's failure.
+		try {
+		    Integer.parseInt(rString[1]);
+		    Integer.parseInt(rString[2]);
+		} catch (NumberFormatException e) {
+		    throw new ClientProtocolException(responseString, e);
 		}
 		return rString;
 	}
@@ -418,6 +425,13 @@ public class DAHelper{
         for (String s: splitter){
             rString[i]=s;
             i++;
+        }
+        // A reply without the two numbers (an error text) is the server's failure.
+        try {
+            Integer.parseInt(rString[1]);
+            Integer.parseInt(rString[2]);
+        } catch (NumberFormatException e) {
+            throw new ClientProtocolException(responseString, e);
         }
         return rString;
     }

@@ -10,7 +10,11 @@ import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -26,6 +30,21 @@ public class UpdateTest extends AppTest {
 	private static View label(Activity activity)
 	{
 		return PhoneDetailTest.page(activity).findViewById(R.id.food_detail_viewflow_elem_tv);
+	}
+
+	/** Starts a web server that answers every request with an error text, and points the app at it. */
+	private static HttpServer pointAtErrorText(Activity app) throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "Errore interno".getBytes();
+			exchange.sendResponseHeaders(500, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		pointServerAt(app, "http://localhost:" + server.getAddress().getPort());
+		return server;
 	}
 
 	/** Checks the pages and the files once the server's images are in. */
@@ -63,11 +82,17 @@ public class UpdateTest extends AppTest {
 		Activity main = startApp();
 		pointServerAt(main, "http://localhost:" + freePort()); // nothing listens there
 		tapFood(main, "Riso");
-		Activity detail = launch(shadowOf(main).getNextStartedActivity());
+		FoodDetailActivity detail = (FoodDetailActivity) launch(shadowOf(main).getNextStartedActivity());
 		label(detail).performClick();
 		click((AlertDialog) waitForDialog(detail.getString(R.string.LOC017)), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(View.GONE, label(detail).getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, detail.getRequestedOrientation());
+
+		// a reply without the version numbers is shown as the server's failure
+		HttpServer server = pointAtErrorText(detail);
+		new DAHelper.CheckUpdatesTaskPhone(detail, returnStatus -> {}, detail).execute();
+		waitForDialog(detail.getString(R.string.LOC017));
+		server.stop(0);
 	}
 
 	@Test
@@ -94,8 +119,17 @@ public class UpdateTest extends AppTest {
 		pointServerAt(main, "http://localhost:" + freePort()); // nothing listens there
 		TabletDetailTest.open(main, "Riso");
 		label(main).performClick();
-		click((AlertDialog) waitForDialog(main.getString(R.string.LOC017)), AlertDialog.BUTTON_NEUTRAL);
+		AlertDialog alert = (AlertDialog) waitForDialog(main.getString(R.string.LOC017));
+		alert.onBackPressed(); // only its button closes the alert
+		idle();
+		assertTrue(alert.isShowing());
+		click(alert, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(View.GONE, label(main).getVisibility());
 		assertTrue(DAHelper.updateChecked);
+
+		HttpServer server = pointAtErrorText(main);
+		new DAHelper.CheckUpdatesTask((MainActivity) main, returnStatus -> {}).execute();
+		waitForDialog(main.getString(R.string.LOC017));
+		server.stop(0);
 	}
 }
