@@ -298,16 +298,19 @@ public class FoodListFragment extends UFragment {
 					boolean imageExists=false;
 					try { 
 						// The @2x asset is tried first, then the plain one. If both exist, the
-						// second stream replaces the first, and either one marks the image as
-						// present.
+						// first stream is closed and the second replaces it, and either one marks
+						// the image as present.
 						is=getActivity().getAssets().open("cryptImages/"+prefix+"/anteprima/B"+f.mPresenzaFoto+"@2x"); imageExists=true; } catch(IOException e) { }
 					try {
-						is=getActivity().getAssets().open("cryptImages/"+prefix+"/anteprima/B"+f.mPresenzaFoto); imageExists=true; } catch(IOException e) { }
+						InputStream plainIs=getActivity().getAssets().open("cryptImages/"+prefix+"/anteprima/B"+f.mPresenzaFoto);
+						if(is!=null) is.close();
+						is=plainIs; imageExists=true; } catch(IOException e) { }
 					
 					Bitmap bm = null;
 					if (imageExists) {
 						try {
 							bm=DAHelper.decryptImgIS(is);
+							is.close();
 							bm=DAHelper.resizePreview(bm);
 						}
 						catch (IOException e) { e.printStackTrace(); }						
