@@ -237,6 +237,16 @@ public class DAHelper{
 	    return resizeBitmap(bm, width, height);
 	}
 	
+	/** A reply without the two numbers (an error text) is the server's failure. */
+	private static void checkReply(String[] rString, String responseString) throws ClientProtocolException {
+	    try {
+	        Integer.parseInt(rString[1]);
+	        Integer.parseInt(rString[2]);
+	    } catch (NumberFormatException e) {
+	        throw new ClientProtocolException(responseString, e);
+	    }
+	}
+	
 	private static String[] checkUpdatesPhone(Context ctx) throws UnsupportedEncodingException, ClientProtocolException,
 	IOException {
 	    
@@ -265,13 +275,7 @@ public class DAHelper{
 		    rString[i]=s;
 		    i++;
 		}
-		// A reply without the two numbers (an error text) is the server's failure.
-		try {
-		    Integer.parseInt(rString[1]);
-		    Integer.parseInt(rString[2]);
-		} catch (NumberFormatException e) {
-		    throw new ClientProtocolException(responseString, e);
-		}
+		checkReply(rString, responseString);
 		return rString;
 	}
 	
@@ -426,13 +430,7 @@ public class DAHelper{
             rString[i]=s;
             i++;
         }
-        // A reply without the two numbers (an error text) is the server's failure.
-        try {
-            Integer.parseInt(rString[1]);
-            Integer.parseInt(rString[2]);
-        } catch (NumberFormatException e) {
-            throw new ClientProtocolException(responseString, e);
-        }
+        checkReply(rString, responseString);
         return rString;
     }
 	
