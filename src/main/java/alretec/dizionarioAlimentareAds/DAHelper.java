@@ -96,7 +96,7 @@ public class DAHelper{
 		return screenSize;
 	}
 	
-	public static int getscrOrientation(Activity actv){
+	public static int getScreenOrientation(Activity actv){
 		
 		int orientation;
 		Display getOrient = actv.getWindowManager().getDefaultDisplay();

@@ -2,6 +2,7 @@ package alretec.dizionarioAlimentareAds;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -25,11 +26,11 @@ public class DizionarioAlimentareActivity extends FragmentActivity {
 		
 		DAHelper.sdk = Build.VERSION.SDK_INT;
 		
-		//get app version: 1 = full, 0 = phone
-		if(DAHelper.screenLayout > 3)
-			DAHelper.appVersion=1;
+		//get app version: tablet above a large screen, else phone
+		if(DAHelper.screenLayout > Configuration.SCREENLAYOUT_SIZE_LARGE)
+			DAHelper.appVersion=DAHelper.VERSION_TABLET;
 		else
-			DAHelper.appVersion=0;
+			DAHelper.appVersion=DAHelper.VERSION_PHONE;
 		
 		//set fullscreen
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -45,7 +46,7 @@ public class DizionarioAlimentareActivity extends FragmentActivity {
     			(int)(Math.max(dm.widthPixels, dm.heightPixels)/dm.density));
 			
 		//set layout
-		if(DAHelper.appVersion == 0)
+		if(DAHelper.appVersion == DAHelper.VERSION_PHONE)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			setContentView(R.layout.main_phone);
@@ -82,7 +83,7 @@ public class DizionarioAlimentareActivity extends FragmentActivity {
 			@Override
 			public void run() {
 				Intent intent;
-				if(DAHelper.appVersion == 0)
+				if(DAHelper.appVersion == DAHelper.VERSION_PHONE)
 				{
 					Log.v("ThisApp", "MainActivityPhone()");
 					intent = new Intent(DizionarioAlimentareActivity.this, MainActivityPhone.class);

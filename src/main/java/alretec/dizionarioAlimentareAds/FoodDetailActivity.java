@@ -3,6 +3,7 @@ package alretec.dizionarioAlimentareAds;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -49,11 +50,11 @@ public class FoodDetailActivity extends ActionBarActivity implements OnChangeRot
 		mActv = this;
 		
 		//definisco la viewFlow-----
-		if(DAHelper.getscrOrientation(mActv)==2){
+		if(DAHelper.getScreenOrientation(mActv)==Configuration.ORIENTATION_LANDSCAPE){
 			
-			// The border is 30 px when screenSize is below 2 and 60 otherwise, and 20 more px come
+			// The border is 30 px below a large screen and 60 otherwise, and 20 more px come
 			// off below.
-			int border = (DAHelper.screenSize<2 ? 30 : 60);
+			int border = (DAHelper.screenSize<DAHelper.SCREEN_LARGE ? 30 : 60);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			// Window features must be requested before setContentView, which is why this branch
@@ -122,9 +123,9 @@ public class FoodDetailActivity extends ActionBarActivity implements OnChangeRot
 	
 	private void changeValues(int position, View v){
 		
-		// Only orientation 1 fills the nutrient table. In orientation 2 the adapter sets just the
+		// Only portrait fills the nutrient table. In landscape the adapter sets just the
 		// portion label.
-		if(DAHelper.getscrOrientation(mActv)==1){
+		if(DAHelper.getScreenOrientation(mActv)==Configuration.ORIENTATION_PORTRAIT){
 			
 			((TextView)v.findViewById(R.id.food_detail_grams_qt_tv)).setText(
 					Integer.toString(Math.round(mFood.mQTValues[position]))+mFood.mDescPorzione);	
@@ -199,10 +200,10 @@ public class FoodDetailActivity extends ActionBarActivity implements OnChangeRot
 
 	public void enableOrientation(boolean enable){
 
-		// Locking keeps the current orientation: 1 maps to portrait and any other value to
-		// landscape. Passing true hands orientation back to the system.
+		// Locking keeps the current orientation: portrait stays portrait and any other value
+		// becomes landscape. Passing true hands orientation back to the system.
 		if(!enable){
-			if(DAHelper.getscrOrientation(mActv)==1){				
+			if(DAHelper.getScreenOrientation(mActv)==Configuration.ORIENTATION_PORTRAIT){				
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}else
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -295,7 +296,7 @@ public class FoodDetailActivity extends ActionBarActivity implements OnChangeRot
 			}
 			iv.setImageBitmap(bm);
 			
-			if(DAHelper.getscrOrientation(mActv)==2){
+			if(DAHelper.getScreenOrientation(mActv)==Configuration.ORIENTATION_LANDSCAPE){
 				TextView gTv = (TextView) v.findViewById(R.id.food_detail_grams_qt_tv);
 				gTv.setText(Integer.toString(Math.round(mFood.mQTValues[position]))+mFood.mDescPorzione);			
 			}
