@@ -243,7 +243,7 @@ public class DBManager extends SQLiteOpenHelper {
 				fl[i].mAdditionalData.put("Alcohol", res.getFloat(5)); //alcol
 				fl[i].mAdditionalData.put("Proteins", res.getFloat(6)); //proteine
 				fl[i].mAdditionalData.put("Lipids", res.getFloat(7)); //lipidi
-				fl[i].mAdditionalData.put("Glycidol", res.getFloat(8)); //glicidi
+				fl[i].mAdditionalData.put("Carbohydrates", res.getFloat(8)); //glicidi
 				fl[i].mAdditionalData.put("Fibers", res.getFloat(9)); //fibra
 			}
 						

@@ -52,7 +52,7 @@ public class Food {
 		hm.put("Alcohol", qta/100.0f*fa[1]);
 		hm.put("Proteins", qta/100.0f*fa[2]);
 		hm.put("Lipids", qta/100.0f*fa[3]);
-		hm.put("Glycidol", qta/100.0f*fa[4]);
+		hm.put("Carbohydrates", qta/100.0f*fa[4]);
 		hm.put("Starch", qta/100.0f*fa[5]);
 		hm.put("GlycSol", qta/100.0f*fa[6]);
 		hm.put("Fibers", qta/100.0f*fa[7]);

@@ -133,7 +133,7 @@ public class FoodDetailActivity extends ActionBarActivity implements OnChangeRot
 			// Rounds to two decimals, so 3.14159 becomes 314 and then 3.14.
 			float proteins = Math.round(mFoodData.get(position).get("Proteins")*100)/(float)100;	
 			float lipids = Math.round(mFoodData.get(position).get("Lipids")*100)/(float)100;	
-			float glycidol = Math.round(mFoodData.get(position).get("Glycidol")*100)/(float)100;	
+			float carbohydrates = Math.round(mFoodData.get(position).get("Carbohydrates")*100)/(float)100;	
 			// The fibre percentage shown below is fibre over portion quantity, not an energy
 			// share. 3 g in a portion of 150 gives 2.0%.
 			float fibers = Math.round(mFoodData.get(position).get("Fibers")*100)/(float)100;
@@ -151,16 +151,16 @@ public class FoodDetailActivity extends ActionBarActivity implements OnChangeRot
 			float alcoholPerc = Math.round(((alcohol*7)/calories)*1000)/(float)10;
 			// Carbohydrates take what is left, so the four shares add to 100. For example, 20.0 +
 			// 45.3 + 0 leaves 34.7.
-			float glycidolPerc = Math.round((100-proteinsPerc-lipidsPerc-alcoholPerc)*10)/(float)10;
+			float carbohydratesPerc = Math.round((100-proteinsPerc-lipidsPerc-alcoholPerc)*10)/(float)10;
 			// When the other three already exceed 100, carbohydrates are zeroed and protein takes
 			// the remainder.
 			if((proteinsPerc+lipidsPerc+alcoholPerc)>100){
-				glycidol = 0;
-				glycidolPerc = 0;
+				carbohydrates = 0;
+				carbohydratesPerc = 0;
 				proteinsPerc = (100-lipidsPerc-alcoholPerc);					
 			}
-			if(glycidolPerc<0)
-				glycidolPerc = 0;
+			if(carbohydratesPerc<0)
+				carbohydratesPerc = 0;
 
 			((TextView)v.findViewById(R.id.food_detail_calories_qt_tv)).setText(Float.toString(calories));
 
@@ -173,8 +173,8 @@ public class FoodDetailActivity extends ActionBarActivity implements OnChangeRot
 			((TextView)v.findViewById(R.id.food_detail_lipids_perc_tv)).setText(Float.toString(lipidsPerc)+"%");
 
 			//carboidrati
-			((TextView)v.findViewById(R.id.food_detail_glycidol_qt_tv)).setText(Float.toString(glycidol)+" "+mFood.mDescPorzione);
-			((TextView)v.findViewById(R.id.food_detail_glycidol_perc_tv)).setText(Float.toString(glycidolPerc)+"%");
+			((TextView)v.findViewById(R.id.food_detail_glycidol_qt_tv)).setText(Float.toString(carbohydrates)+" "+mFood.mDescPorzione);
+			((TextView)v.findViewById(R.id.food_detail_glycidol_perc_tv)).setText(Float.toString(carbohydratesPerc)+"%");
 
 			//fibre
 			if(fibers>0){

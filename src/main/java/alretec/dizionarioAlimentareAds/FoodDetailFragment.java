@@ -145,7 +145,7 @@ public class FoodDetailFragment extends UFragment{
 		// protein and lipid shares are not capped at 100 here.
 		float proteins = Math.round(mFoodData.get(position).get("Proteins")*100)/(float)100;	
 		float lipids = Math.round(mFoodData.get(position).get("Lipids")*100)/(float)100;	
-		float glycidol = Math.round(mFoodData.get(position).get("Glycidol")*100)/(float)100;	
+		float carbohydrates = Math.round(mFoodData.get(position).get("Carbohydrates")*100)/(float)100;	
 		float fibers = Math.round(mFoodData.get(position).get("Fibers")*100)/(float)100;
 		float alcohol = Math.round(mFoodData.get(position).get("Alcohol")*100)/(float)100;
 		float calories = Math.round(mFoodData.get(position).get("Calories")*100)/(float)100;			
@@ -157,16 +157,16 @@ public class FoodDetailFragment extends UFragment{
 		float lipidsPerc = Math.round((lipids*9)/calories*1000)/(float)10;
 		float alcoholPerc = Math.round(((alcohol*7)/calories)*1000)/(float)10;
 		// Carbohydrates take the remainder, so the four shares add to 100.
-		float glycidolPerc = Math.round((100-proteinsPerc-lipidsPerc-alcoholPerc)*10)/(float)10;
+		float carbohydratesPerc = Math.round((100-proteinsPerc-lipidsPerc-alcoholPerc)*10)/(float)10;
 		// When the other three exceed 100, carbohydrates are zeroed and protein takes what is
 		// left.
 		if((proteinsPerc+lipidsPerc+alcoholPerc)>100){
-			glycidol = 0;
-			glycidolPerc = 0;
+			carbohydrates = 0;
+			carbohydratesPerc = 0;
 			proteinsPerc = (100-lipidsPerc-alcoholPerc);					
 		}
-		if(glycidolPerc<0)
-			glycidolPerc = 0;
+		if(carbohydratesPerc<0)
+			carbohydratesPerc = 0;
 
 		((TextView)v.findViewById(R.id.food_detail_calories_qt_tv)).setText(Float.toString(calories));
 
@@ -179,8 +179,8 @@ public class FoodDetailFragment extends UFragment{
 		((TextView)v.findViewById(R.id.food_detail_lipids_perc_tv)).setText(Float.toString(lipidsPerc)+"%");
 
 		//carboidrati
-		((TextView)v.findViewById(R.id.food_detail_glycidol_qt_tv)).setText(Float.toString(glycidol)+" "+mFood.mDescPorzione);
-		((TextView)v.findViewById(R.id.food_detail_glycidol_perc_tv)).setText(Float.toString(glycidolPerc)+"%");
+		((TextView)v.findViewById(R.id.food_detail_glycidol_qt_tv)).setText(Float.toString(carbohydrates)+" "+mFood.mDescPorzione);
+		((TextView)v.findViewById(R.id.food_detail_glycidol_perc_tv)).setText(Float.toString(carbohydratesPerc)+"%");
 
 		//fibre
 		if(fibers>0){

@@ -13,7 +13,7 @@ import android.view.View;
 
 /**
  * Draws one horizontal bar split into four coloured segments, each as wide as that nutrient's
- * share of the food's proteins, lipids, glycidol and alcohol total.
+ * share of the food's proteins, lipids, carbohydrates and alcohol total.
  */
 public class FoodGraphView extends View {
 	
@@ -88,9 +88,9 @@ public class FoodGraphView extends View {
 		
 		float proteins=mFood.mAdditionalData.get("Proteins").floatValue();
 		float lipids=mFood.mAdditionalData.get("Lipids").floatValue();
-		float mannitol=mFood.mAdditionalData.get("Glycidol").floatValue();
+		float carbohydrates=mFood.mAdditionalData.get("Carbohydrates").floatValue();
 		float alcohol=mFood.mAdditionalData.get("Alcohol").floatValue();
-		float fullSum=proteins+lipids+mannitol+alcohol;
+		float fullSum=proteins+lipids+carbohydrates+alcohol;
 		
 		float index=4;
 		paint.setStyle(Style.FILL);
@@ -114,7 +114,7 @@ public class FoodGraphView extends View {
 		index+=val*stdSize;
 		
 		paint.setColor(Color.BLUE);
-		val=mannitol*100/fullSum;
+		val=carbohydrates*100/fullSum;
 		canvas.drawRect(index, 4, index+(val*stdSize), mHeight-4, paint);
 		index+=val*stdSize;
 		
