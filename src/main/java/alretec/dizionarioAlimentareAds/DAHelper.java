@@ -190,8 +190,7 @@ public class DAHelper{
         // ogni byte e' in XOR con il byte precedente gia' decifrato
         for (int i = 1; i < imgbuffer.length; i++)
             imgbuffer[i] ^= imgbuffer[i - 1];
-        Bitmap bm = BitmapFactory.decodeByteArray(imgbuffer, 0, imgbuffer.length);
-        return bm;
+        return BitmapFactory.decodeByteArray(imgbuffer, 0, imgbuffer.length);
     }
     
     public static String getSupportedLocale(Context ctx){
@@ -207,8 +206,7 @@ public class DAHelper{
     }
     
     public static Bitmap resizeBitmap(Bitmap bm, int width, int height){
-        Bitmap bmResized = Bitmap.createScaledBitmap(bm, width, height, true);
-        return bmResized;
+        return Bitmap.createScaledBitmap(bm, width, height, true);
     }
     
 	public static Bitmap resizePreview(Bitmap bm) {
@@ -598,7 +596,7 @@ public class DAHelper{
                 URL url = new URL(serverAddress+"/"+locale+DAHelper.EXTERNAL_STORAGE_DIR+"Mobile/file/Img/"+mFileName);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.connect();
-                int lenghtOfFile = urlConnection.getContentLength();
+                int lengthOfFile = urlConnection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream());
                 OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory()+
                         DAHelper.EXTERNAL_STORAGE_DIR+mFileName);
@@ -608,7 +606,7 @@ public class DAHelper{
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress((int) (total * 100 / lenghtOfFile));
+                    publishProgress((int) (total * 100 / lengthOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -723,7 +721,7 @@ public class DAHelper{
                 URL url = new URL(serverAddress+"/"+locale+EXTERNAL_STORAGE_DIR+"Mobile/file/Img/"+mFileName);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.connect();
-                int lenghtOfFile = urlConnection.getContentLength();
+                int lengthOfFile = urlConnection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream());
                 OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory()+
                         EXTERNAL_STORAGE_DIR+mFileName);
@@ -733,7 +731,7 @@ public class DAHelper{
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress((int) (total * 100 / lenghtOfFile));
+                    publishProgress((int) (total * 100 / lengthOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();

@@ -113,7 +113,7 @@ public class DBManager extends SQLiteOpenHelper {
             checkDB.close(); 
         }                        
 		// A failed read-only open means the file is missing or unreadable, which triggers a copy.
-		return checkDB != null ? true : false; 
+		return checkDB != null;
 	}
 	
 	private void copyDatabase() throws IOException{
@@ -205,7 +205,7 @@ public class DBManager extends SQLiteOpenHelper {
 			}
 		}
 		if(onlyPreferred)
-			selection += " AND AlimRic.preferred="+1;
+			selection += " AND AlimRic.preferred=1";
 		String[] args = selectionArgs.toArray(new String[0]);
 		Cursor res;
 		if(loadAdditionalData)
@@ -310,7 +310,7 @@ public class DBManager extends SQLiteOpenHelper {
 		float[] data = new float[8];
 		
 		// Calorie is read as an int, so any fraction is dropped.
-		data[0] = (float) res.getInt(0);
+		data[0] = res.getInt(0);
 		for(int i=1; i<8; i++)
 		{
 			data[i] =res.getFloat(i);

@@ -15,7 +15,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -81,9 +80,9 @@ public class FoodDetailActivity extends ActionBarActivity implements OnChangeRot
 		mFoodData = new ArrayList<HashMap<String,Float>>();
 		// Indexes 0..2 match the adapter's three pages and the mQTValues positions (QT_SMALL,
 		// QT_MEDIUM, QT_LARGE).
-		mFoodData.add(0, mFood.getData(0, mCtx));
-		mFoodData.add(1, mFood.getData(1, mCtx));
-		mFoodData.add(2, mFood.getData(2, mCtx));
+		mFoodData.add(QT_SMALL, mFood.getData(QT_SMALL, mCtx));
+		mFoodData.add(QT_MEDIUM, mFood.getData(QT_MEDIUM, mCtx));
+		mFoodData.add(QT_LARGE, mFood.getData(QT_LARGE, mCtx));
 
 		//imposto il layout
 		setContentView(R.layout.food_detail_phone);
@@ -131,27 +130,27 @@ public class FoodDetailActivity extends ActionBarActivity implements OnChangeRot
 					Integer.toString(Math.round(mFood.mQTValues[position]))+mFood.mDescPorzione);	
 			
 			// Rounds to two decimals, so 3.14159 becomes 314 and then 3.14.
-			float proteins = Math.round(mFoodData.get(position).get("Proteins")*100)/(float)100;	
-			float lipids = Math.round(mFoodData.get(position).get("Lipids")*100)/(float)100;	
-			float carbohydrates = Math.round(mFoodData.get(position).get("Carbohydrates")*100)/(float)100;	
+			float proteins = Math.round(mFoodData.get(position).get("Proteins")*100)/100f;	
+			float lipids = Math.round(mFoodData.get(position).get("Lipids")*100)/100f;	
+			float carbohydrates = Math.round(mFoodData.get(position).get("Carbohydrates")*100)/100f;	
 			// The fibre percentage shown below is fibre over portion quantity, not an energy
 			// share. 3 g in a portion of 150 gives 2.0%.
-			float fibers = Math.round(mFoodData.get(position).get("Fibers")*100)/(float)100;
-			float alcohol = Math.round(mFoodData.get(position).get("Alcohol")*100)/(float)100;
-			float calories = Math.round(mFoodData.get(position).get("Calories")*100)/(float)100;			
+			float fibers = Math.round(mFoodData.get(position).get("Fibers")*100)/100f;
+			float alcohol = Math.round(mFoodData.get(position).get("Alcohol")*100)/100f;
+			float calories = Math.round(mFoodData.get(position).get("Calories")*100)/100f;			
 			float total = mFood.mQTValues[position];	
 			
 			// Energy share at 4 kcal per gram of protein, to one decimal. 10 g in 200 kcal gives
 			// 40/200*1000 = 200, shown as 20.0%.
-			float proteinsPerc = Math.round((proteins*4)/calories*1000)/(float)10;
-			float lipidsPerc = Math.round((lipids*9)/calories*1000)/(float)10;
+			float proteinsPerc = Math.round((proteins*4)/calories*1000)/10f;
+			float lipidsPerc = Math.round((lipids*9)/calories*1000)/10f;
 			// These caps keep the protein and lipid shares from being shown above 100%.
 			if(proteinsPerc>100) proteinsPerc = 100;
 			if(lipidsPerc>100) lipidsPerc = 100;
-			float alcoholPerc = Math.round(((alcohol*7)/calories)*1000)/(float)10;
+			float alcoholPerc = Math.round(((alcohol*7)/calories)*1000)/10f;
 			// Carbohydrates take what is left, so the four shares add to 100. For example, 20.0 +
 			// 45.3 + 0 leaves 34.7.
-			float carbohydratesPerc = Math.round((100-proteinsPerc-lipidsPerc-alcoholPerc)*10)/(float)10;
+			float carbohydratesPerc = Math.round((100-proteinsPerc-lipidsPerc-alcoholPerc)*10)/10f;
 			// When the other three already exceed 100, carbohydrates are zeroed and protein takes
 			// the remainder.
 			if((proteinsPerc+lipidsPerc+alcoholPerc)>100){
@@ -179,9 +178,9 @@ public class FoodDetailActivity extends ActionBarActivity implements OnChangeRot
 			//fibre
 			if(fibers>0){
 				((TextView)v.findViewById(R.id.food_detail_fibers_qt_tv)).setText(Float.toString(fibers)+" "+mFood.mDescPorzione);
-				((TextView)v.findViewById(R.id.food_detail_fibers_perc_tv)).setText(Float.toString(Math.round(100*fibers/total*100)/(float)100)+"%");
+				((TextView)v.findViewById(R.id.food_detail_fibers_perc_tv)).setText(Float.toString(Math.round(100*fibers/total*100)/100f)+"%");
 			}else{
-				((RelativeLayout)v.findViewById(R.id.food_detail_fibers_rl)).setVisibility(View.GONE);
+				v.findViewById(R.id.food_detail_fibers_rl).setVisibility(View.GONE);
 				// The separator is hidden along with the row, so no empty divider remains.
 				v.findViewById(R.id.food_detail_sep2).setVisibility(View.GONE);	
 			}
@@ -191,7 +190,7 @@ public class FoodDetailActivity extends ActionBarActivity implements OnChangeRot
 				((TextView)v.findViewById(R.id.food_detail_alcohol_qt_tv)).setText(Float.toString(alcohol)+" "+mFood.mDescPorzione);
 				((TextView)v.findViewById(R.id.food_detail_alcohol_perc_tv)).setText(Float.toString(alcoholPerc)+"%");
 			}else{
-				((RelativeLayout)v.findViewById(R.id.food_detail_alcohol_rl)).setVisibility(View.GONE);
+				v.findViewById(R.id.food_detail_alcohol_rl).setVisibility(View.GONE);
 				v.findViewById(R.id.food_detail_sep7).setVisibility(View.GONE);
 			}
 		}

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -101,9 +100,9 @@ public class FoodDetailFragment extends UFragment{
 		DAHelper.addPreferred(mFood.mId, getActivity());
 		//imposto mFoodData
 		mFoodData = new ArrayList<HashMap<String,Float>>();
-		mFoodData.add(0, mFood.getData(0, actv));
-		mFoodData.add(1, mFood.getData(1, actv));
-		mFoodData.add(2, mFood.getData(2, actv));
+		mFoodData.add(QT_SMALL, mFood.getData(QT_SMALL, actv));
+		mFoodData.add(QT_MEDIUM, mFood.getData(QT_MEDIUM, actv));
+		mFoodData.add(QT_LARGE, mFood.getData(QT_LARGE, actv));
 
 		//imposto il layout
 		final View rootView = inflater.inflate(R.layout.food_detail, container, false);
@@ -143,21 +142,21 @@ public class FoodDetailFragment extends UFragment{
 
 		// Uses the same two-decimal rounding and energy shares as FoodDetailActivity, but the
 		// protein and lipid shares are not capped at 100 here.
-		float proteins = Math.round(mFoodData.get(position).get("Proteins")*100)/(float)100;	
-		float lipids = Math.round(mFoodData.get(position).get("Lipids")*100)/(float)100;	
-		float carbohydrates = Math.round(mFoodData.get(position).get("Carbohydrates")*100)/(float)100;	
-		float fibers = Math.round(mFoodData.get(position).get("Fibers")*100)/(float)100;
-		float alcohol = Math.round(mFoodData.get(position).get("Alcohol")*100)/(float)100;
-		float calories = Math.round(mFoodData.get(position).get("Calories")*100)/(float)100;			
+		float proteins = Math.round(mFoodData.get(position).get("Proteins")*100)/100f;	
+		float lipids = Math.round(mFoodData.get(position).get("Lipids")*100)/100f;	
+		float carbohydrates = Math.round(mFoodData.get(position).get("Carbohydrates")*100)/100f;	
+		float fibers = Math.round(mFoodData.get(position).get("Fibers")*100)/100f;
+		float alcohol = Math.round(mFoodData.get(position).get("Alcohol")*100)/100f;
+		float calories = Math.round(mFoodData.get(position).get("Calories")*100)/100f;			
 		float total = mFood.mQTValues[position];	
 
 		// Uses 4, 9 and 7 kcal per gram for protein, lipids and alcohol. For example, 9 g of
 		// lipids in 180 kcal gives 45.0%.
-		float proteinsPerc = Math.round((proteins*4)/calories*1000)/(float)10;
-		float lipidsPerc = Math.round((lipids*9)/calories*1000)/(float)10;
-		float alcoholPerc = Math.round(((alcohol*7)/calories)*1000)/(float)10;
+		float proteinsPerc = Math.round((proteins*4)/calories*1000)/10f;
+		float lipidsPerc = Math.round((lipids*9)/calories*1000)/10f;
+		float alcoholPerc = Math.round(((alcohol*7)/calories)*1000)/10f;
 		// Carbohydrates take the remainder, so the four shares add to 100.
-		float carbohydratesPerc = Math.round((100-proteinsPerc-lipidsPerc-alcoholPerc)*10)/(float)10;
+		float carbohydratesPerc = Math.round((100-proteinsPerc-lipidsPerc-alcoholPerc)*10)/10f;
 		// When the other three exceed 100, carbohydrates are zeroed and protein takes what is
 		// left.
 		if((proteinsPerc+lipidsPerc+alcoholPerc)>100){
@@ -185,9 +184,9 @@ public class FoodDetailFragment extends UFragment{
 		//fibre
 		if(fibers>0){
 			((TextView)v.findViewById(R.id.food_detail_fibers_qt_tv)).setText(Float.toString(fibers)+" "+mFood.mDescPorzione);
-			((TextView)v.findViewById(R.id.food_detail_fibers_perc_tv)).setText(Float.toString(Math.round(100*fibers/total*100)/(float)100)+"%");
+			((TextView)v.findViewById(R.id.food_detail_fibers_perc_tv)).setText(Float.toString(Math.round(100*fibers/total*100)/100f)+"%");
 		}else{
-			((RelativeLayout)v.findViewById(R.id.food_detail_fibers_rl)).setVisibility(View.GONE);
+			v.findViewById(R.id.food_detail_fibers_rl).setVisibility(View.GONE);
 			// The separator is hidden together with the fibre row when the portion has no fibre.
 			v.findViewById(R.id.food_detail_sep2).setVisibility(View.GONE);	
 		}
@@ -197,7 +196,7 @@ public class FoodDetailFragment extends UFragment{
 			((TextView)v.findViewById(R.id.food_detail_alcohol_qt_tv)).setText(Float.toString(alcohol)+" "+mFood.mDescPorzione);
 			((TextView)v.findViewById(R.id.food_detail_alcohol_perc_tv)).setText(Float.toString(alcoholPerc)+"%");
 		}else{
-			((RelativeLayout)v.findViewById(R.id.food_detail_alcohol_rl)).setVisibility(View.GONE);
+			v.findViewById(R.id.food_detail_alcohol_rl).setVisibility(View.GONE);
 			v.findViewById(R.id.food_detail_sep7).setVisibility(View.GONE);
 		}
 	}//-------------------------------------------------------------

@@ -98,7 +98,7 @@ public class FoodGraphView extends View {
 		float val=proteins*100/fullSum;
 		// Pixels per percent of the inner width, e.g. mWidth 300 gives (300-8)/100 = 2.92, so a
 		// 25% share is 73 px wide.
-		float stdSize=((float)(mWidth-(2*4f))/100f);
+		float stdSize=(mWidth-2*4f)/100f;
 		canvas.drawRect(index, 4, index+(val*stdSize), mHeight-4, paint);
 		if (testCounter!=0) {
 			Log.v("ThisApp", "Proteins, index="+Float.toString(index));
